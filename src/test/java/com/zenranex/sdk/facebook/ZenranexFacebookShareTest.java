@@ -292,8 +292,8 @@ public class ZenranexFacebookShareTest {
 		completeDialog();
 		assertEquals("FB_Share_Photo true", results.get(0));
 		assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
-		JSONObject post = WebDialogStub.posts.get(((Sharer.Result) lastResult).getPostId());
-		assertEquals("[\"https:\\/\\/zenranex.example\\/1.png\",\"https:\\/\\/zenranex.example\\/2.png\"]", post.getString("media"));
+		JSONArray media = WebDialogStub.posts.get(((Sharer.Result) lastResult).getPostId()).getJSONArray("media");
+		assertEquals("https://zenranex.example/1.png https://zenranex.example/2.png", media.getString(0) + " " + media.getString(1));
 	}
 
 	@Test
