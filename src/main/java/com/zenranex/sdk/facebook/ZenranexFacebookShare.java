@@ -264,6 +264,8 @@ public class ZenranexFacebookShare {
 			}else {
 				if (hasPublishPermission()) {
 					ShareApi.share(content, shareLinkCallback);
+				}else {
+					Locojoyplatform.getInstance().onShareResult(false,"FB_Share_Link","no publish permission");
 				}
 			}
 
@@ -413,7 +415,7 @@ public class ZenranexFacebookShare {
 				for(int i=0 ;i <bitmap.size() ;i++){
 					SharePhoto photo = new SharePhoto.Builder()
 							.setBitmap(bitmap.get(i))
-							.setCaption(captions.get(i))
+							.setCaption(captions != null && i < captions.size() ? captions.get(i) : null)
 							.build();
 					photos.add(photo);
 				}
@@ -421,12 +423,14 @@ public class ZenranexFacebookShare {
 				for(int i=0 ;i <imges.size() ;i++){
 					SharePhoto photo = new SharePhoto.Builder()
 							.setImageUrl(Uri.parse(imges.get(i)))
-							.setCaption(captions.get(i))
+							.setCaption(captions != null && i < captions.size() ? captions.get(i) : null)
 							.build();
 					photos.add(photo);
 				}
 			}else{
 				JoySdkLogger.d("JoySdk", "facebook分享图片失败，传递信息失败");
+				Locojoyplatform.getInstance().onShareResult(false,"FB_Share_Photo","Please check whether the parameter is passed");
+				return;
 			}
 
 
@@ -519,7 +523,7 @@ public class ZenranexFacebookShare {
 						try{
 							mGetFacebookInfo = GetFacebookInfo.TaggableFriends;
 							JoySdkLogger.d("JoySdk", "facebook获取用户好友的信息------response:"+ response);
-							if(response ==null){
+							if(response ==null || response.getJSONObject() == null){
 								Locojoyplatform.getInstance().onGetInfo(false,"taggable_friends", new JSONObject().put("error", "respons is null"));
 							}else{
 								mGraphResponse = response;
@@ -599,7 +603,7 @@ public class ZenranexFacebookShare {
 						try{
 							mGetFacebookInfo = GetFacebookInfo.MY;
 							JoySdkLogger.d("JoySdk", "facebook获取用户的信息 :"+response);
-							if(response !=null && !"".equals(response)){
+							if(response !=null && !"".equals(response) && response.getJSONObject() != null){
 								mGraphResponse = response;
 								Locojoyplatform.getInstance().onGetInfo(true,"FB_Me",response.getJSONObject());
 							}else {
@@ -673,7 +677,7 @@ public class ZenranexFacebookShare {
 				JoySdkLogger.d("inviteFriends------response:" + response);
 				try {
 					mGetFacebookInfo = GetFacebookInfo.InviteFriends;
-				if(response !=null  ){
+				if(response !=null && response.getJSONObject() != null){
 						mGraphResponse = response;
 						Locojoyplatform.getInstance().onGetInfo(true,"invite_friends",response.getJSONObject());
 					}else{
@@ -716,6 +720,10 @@ public class ZenranexFacebookShare {
 
 	private void getRequestForPagedResults(
 			GraphResponse.PagingDirection direction, GraphResponse response) {
+		if (response == null) {
+			JoySdkLogger.d("JoySdk", "facebook分页失败，还没有获取到信息");
+			return;
+		}
 		JoySdkLogger.d("getRequestForPagedResults:" + response.getJSONObject().toString());
 		GraphRequest request = response.getRequestForPagedResults(direction);
 		if (request != null) {
@@ -724,9 +732,10 @@ public class ZenranexFacebookShare {
 				@Override
 				public void onCompleted(GraphResponse response) {
 					JSONObject jObject ;
+					boolean success = response !=null && response.getJSONObject() != null;
 					try{
 
-					if (response !=null) {
+					if (success) {
 						mGraphResponse = response;
 						jObject = response.getJSONObject();
 					} else {
@@ -734,13 +743,13 @@ public class ZenranexFacebookShare {
 					}
 
 						if (mGetFacebookInfo == GetFacebookInfo.InviteFriends) {
-							Locojoyplatform.getInstance().onGetInfo(true, "invite_friends", jObject);
+							Locojoyplatform.getInstance().onGetInfo(success, "invite_friends", jObject);
 					}else if (mGetFacebookInfo == GetFacebookInfo.MY) {
-							Locojoyplatform.getInstance().onGetInfo(true, "FB_Me", jObject);
+							Locojoyplatform.getInstance().onGetInfo(success, "FB_Me", jObject);
 					}else if (mGetFacebookInfo == GetFacebookInfo.MyFriends) {
-							Locojoyplatform.getInstance().onGetInfo(true, "FB_MyFriends", jObject);
+							Locojoyplatform.getInstance().onGetInfo(success, "FB_MyFriends", jObject);
 					}else if (mGetFacebookInfo == GetFacebookInfo.TaggableFriends) {
-							Locojoyplatform.getInstance().onGetInfo(true, "taggable_friends", jObject);
+							Locojoyplatform.getInstance().onGetInfo(success, "taggable_friends", jObject);
 				}
 				}catch (Exception e){
 				}

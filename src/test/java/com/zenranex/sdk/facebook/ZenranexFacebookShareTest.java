@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginScreenStub;
 import com.facebook.share.Sharer;
 import com.facebook.stub.WebDialogStub;
@@ -214,6 +215,7 @@ public class ZenranexFacebookShareTest {
 	@Test
 	public void nextAndPreviousPageTheLastList() throws Exception {
 		login(Action.LOGIN, "2001");
+		ZenranexFacebookShare.getInstance().next();// 还没有列表
 		ZenranexFacebookShare.getInstance().getTaggableFriends("50", "50", "2");
 		waitForResult();
 		assertEquals("[2002, 2003]", ids());
@@ -233,6 +235,17 @@ public class ZenranexFacebookShareTest {
 		ZenranexFacebookShare.getInstance().getTaggableFriends();
 		ZenranexFacebookShare.getInstance().getTaggableFriends("50", "50", null);
 		assertNull(waitForResult());
+		ZenranexFacebookShare.getInstance().getInvitFriends(null);
+		assertEquals("invite_friends false", waitForResult());
+		ZenranexFacebookShare.getInstance().previous();
+		// 失效的 token: Graph 出错
+		AccessToken revoked = new AccessToken("revoked", FacebookSdk.getApplicationId(), "2001", null, null, null, null, null);
+		AccessToken.setCurrentAccessToken(revoked);
+		ZenranexFacebookShare.getInstance().getTaggableFriends();
+		assertEquals("taggable_friends false", waitForResult());
+		AccessToken.setCurrentAccessToken(revoked);// 出错后 SDK 清掉了 token
+		ZenranexFacebookShare.getInstance().getMyInfo();
+		assertEquals("FB_Me false", waitForResult());
 	}
 
 	@Test
@@ -286,7 +299,7 @@ public class ZenranexFacebookShareTest {
 	public void photosByPathLogInToPublishFirst() throws Exception {
 		AccessToken.setCurrentAccessToken(null);
 		ZenranexFacebookShare.getInstance().shareImageUrlPhoto(Arrays.asList("https://zenranex.example/1.png", "https://zenranex.example/2.png"),
-				Arrays.asList("one", "two"), null, null);
+				Arrays.asList("one"), null, null);// 说明比图片少
 		Intent login = started();
 		answer(login, Activity.RESULT_OK, LoginScreenStub.login(login, "2001"));
 		completeDialog();
@@ -299,7 +312,7 @@ public class ZenranexFacebookShareTest {
 	@Test
 	public void bitmapPhotosShareFromALoggedInUser() throws Exception {
 		login(Action.LOGIN, "2001");
-		ZenranexFacebookShare.getInstance().shareBitmapPhoto(Arrays.asList(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), Arrays.asList("one"), null, null);
+		ZenranexFacebookShare.getInstance().shareBitmapPhoto(Arrays.asList(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), null, null, null);
 		completeDialog();
 		assertEquals("FB_Share_Photo true", results.get(0));
 		JSONArray media = WebDialogStub.posts.get(((Sharer.Result) lastResult).getPostId()).getJSONArray("media");
