@@ -44,7 +44,7 @@ public class ZenranexFacebookShare {
 
 	List<Bitmap> bitmap;
 	List<String> captions;
-	List<String> imges;
+	List<String> images;
 	List<String> peopleIds;
 
 	Activity activity;
@@ -123,7 +123,7 @@ public class ZenranexFacebookShare {
 			LJZenranexPlugin.getInstance().unBindThird(6, userId,Locojoyplatform.getInstance().getUserID());
 		}else if (mPendingAction == Action.POST_PHOTO) {
 			JoySdkLogger.d("图片分享");
-			sharePhoto(bitmap, imges,captions, peopleIds,contentUrl);
+			sharePhoto(bitmap, images,captions, peopleIds,contentUrl);
 		}else if(mPendingAction == Action.POST_LINK){
 			JoySdkLogger.d("链接分享");
 			shareLink(url,title,contentDescription,imageUrl,peopleIds);
@@ -279,20 +279,20 @@ public class ZenranexFacebookShare {
 	 * 玩家请求索取物品
 	 * @param title
 	 * @param message
-	 * @param urerId
+	 * @param userId
 	 * @param ObjectId
 	 */
-	public void shareGame(String title, String message,String urerId,String ObjectId){
+	public void shareGame(String title, String message,String userId,String ObjectId){
 		GameRequestDialog mShareGameDialog = new GameRequestDialog(activity);
 
 		final GameRequestContent content;
-		if(urerId != null && ObjectId == null){
+		if(userId != null && ObjectId == null){
 			content = new GameRequestContent.Builder()
 					.setMessage(message)
 					.setTitle(title)
-					.setTo(urerId)
+					.setTo(userId)
 					.build();
-		}else if(urerId ==null && ObjectId != null){// 只要 ObjectId
+		}else if(userId ==null && ObjectId != null){// 只要 ObjectId
 			content = new GameRequestContent.Builder()
 					.setMessage(message)
 					.setActionType(GameRequestContent.ActionType.SEND)
@@ -381,8 +381,8 @@ public class ZenranexFacebookShare {
 	/**
 	 * String 图片路径
 	 */
-	public void shareImageUrlPhoto(List<String> imges, List<String> captions, List<String> peopleIds,Uri contentUrl){
-		sharePhoto(null,imges,captions,peopleIds,contentUrl);
+	public void shareImageUrlPhoto(List<String> images, List<String> captions, List<String> peopleIds,Uri contentUrl){
+		sharePhoto(null,images,captions,peopleIds,contentUrl);
 	}
 
 	/**
@@ -396,19 +396,19 @@ public class ZenranexFacebookShare {
 	/**
 	 * 上传图片,可以通过图片路径或者Bitmap进行图片上传操作
 	 * @param bitmap
-	 * @param imges
+	 * @param images
 	 * @param captions
 	 * @param peopleIds
 	 * @param contentUrl
 	 */
-	private void sharePhoto(List<Bitmap> bitmap, List<String> imges, List<String> captions, List<String> peopleIds, Uri contentUrl) {
+	private void sharePhoto(List<Bitmap> bitmap, List<String> images, List<String> captions, List<String> peopleIds, Uri contentUrl) {
 		this.bitmap = bitmap;
-		this.imges = imges;
+		this.images = images;
 		this.captions = captions;
 		this.peopleIds = peopleIds;
 		this.contentUrl = contentUrl;
 
-		if(imges != null && imges.size()>0 ||  bitmap != null && bitmap.size()>0 || captions != null && captions.size() != 0){
+		if(images != null && images.size()>0 ||  bitmap != null && bitmap.size()>0 || captions != null && captions.size() != 0){
 			List<SharePhoto> photos = new ArrayList<SharePhoto>();
 			//首先查看是否有Bitmap,有Bitmap,就进行Bitmap上传,其次才是图片路径上传
 			if(bitmap != null && bitmap.size()>0){
@@ -419,10 +419,10 @@ public class ZenranexFacebookShare {
 							.build();
 					photos.add(photo);
 				}
-			}else if(imges != null && imges.size()>0){
-				for(int i=0 ;i <imges.size() ;i++){
+			}else if(images != null && images.size()>0){
+				for(int i=0 ;i <images.size() ;i++){
 					SharePhoto photo = new SharePhoto.Builder()
-							.setImageUrl(Uri.parse(imges.get(i)))
+							.setImageUrl(Uri.parse(images.get(i)))
 							.setCaption(captions != null && i < captions.size() ? captions.get(i) : null)
 							.build();
 					photos.add(photo);
