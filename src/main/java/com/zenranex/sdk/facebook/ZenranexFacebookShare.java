@@ -448,7 +448,7 @@ public class ZenranexFacebookShare {
 			if (!sharePhotoImp()) {
 				JoySdkLogger.d("JoySdk", "facebook缺少分享图片的权限(使用网页进行图片分享时必须在facebook后台申请权限)，启动权限申请...");
 				mPendingAction = Action.POST_PHOTO;
-				LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList(new String[]{"publish_actions"}));
+				LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("publish_actions"));
 			}
 		}else{
 			JoySdkLogger.d("JoySdk", "facebook分享图片失败，分享标题没有设置");
